@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements
 	
 	
 	/**
-	 * Rebuilt by buildAccountList each time contacts are loaded, and keyed by Account2.keyOf.
+	 * Rebuilt by buildAccountList each time contacts are loaded, and keyed by Account2.makeKey.
 	 */
 	public static HashMap<String, Account2> accountMap = new HashMap<String, Account2>();
 	/**
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements
 	private void buildAccountList(){
 		accountMap.clear();
         Account2 aPhone=new Account2(this,"PHONE",null);
-        accountMap.put(Account2.keyOf(aPhone), aPhone);
+        accountMap.put(Account2.makeKey(aPhone), aPhone);
 		Account [] accounts=AccountManager.get(this).getAccounts();
 	    AuthenticatorDescription[] descriptions=AccountManager.get(this).getAuthenticatorTypes();
 	    
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements
 			if (!"com.android.localphone".equals(anAccount.type)){
 				AuthenticatorDescription aDescription=Account2.findDescription(anAccount.type, descriptions);
 				Account2 anAccount2 = new Account2(this,anAccount.name,aDescription);
-				accountMap.put(Account2.keyOf(anAccount2), anAccount2);
+				accountMap.put(Account2.makeKey(anAccount2), anAccount2);
 			
 			}
 		}
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements
 		ArrayList<Contact> selectedContact =adapter.getSelectedContacts();
 		new DeleteContactsTask(selectedContact).execute();
 		//TODO il task delete dovrebbe essere responsabile della cancellazione singola dall'adapter della lista
-		loader.deliverContacts(selectedContact); //delete there original contacts map
+		loader.removeContacts(selectedContact); //delete them from the loader's cached contacts
 		adapter.removeContacts(selectedContact); //delete selected from listView adapter-data source
 	}
 	
