@@ -74,12 +74,12 @@ public class JobsTest {
         return lastDialog() == null ? null : shadowOf(lastDialog()).getTitle().toString();
     }
 
-    /** Taps delete, confirms, and waits for the task's message. */
+    /** Taps delete, confirms, and waits for the task's message (the progress dialog comes first). */
     static void deleteSelected(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.delete_contact).performClick();
         assertEquals("Delete 2 contacts", dialogTitle());
         lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !"Delete 2 contacts".equals(dialogTitle()));
+        waitUntil(() -> Arrays.asList("Done", "Warning").contains(dialogTitle()));
     }
 
     static int rowsOf(long contactId) {
