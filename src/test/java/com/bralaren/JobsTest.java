@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -48,10 +48,10 @@ public class JobsTest {
     }
 
     static List<String> names(Activity main) {
-        Adapter adapter = ((ListView)main.findViewById(R.id.myListView)).getAdapter();
+        ContactAdapter adapter = adapter(main);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++)
-            names.add(((Contact)adapter.getItem(i)).getName());
+            names.add(adapter.getItem(i).getName());
         return names;
     }
 
@@ -83,8 +83,10 @@ public class JobsTest {
     }
 
     static int rowsOf(long contactId) {
-        return RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-                null, "contact_id = ?", new String[] {"" + contactId}, null).getCount();
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                null, "contact_id = ?", new String[] {"" + contactId}, null)) {
+            return rows.getCount();
+        }
     }
 
     @Test
