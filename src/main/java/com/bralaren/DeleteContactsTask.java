@@ -74,6 +74,11 @@ public class DeleteContactsTask extends AsyncTask<Void, Void, Void> {
                 // Errore irreversibile - nessun salvataggio
                 failed = true;
                 MainActivity.errorLog = "Error saving " + savedFile + " " + e.getMessage() + " " + Arrays.toString(e.getStackTrace());
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (Exception ignored) {
+                }
             }
             
             if ((!write) && (!failed)) {

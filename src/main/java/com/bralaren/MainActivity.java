@@ -291,13 +291,12 @@ public class MainActivity extends AppCompatActivity implements
 		switch (requestCode) {
 
 			case 124: {
-				// Only permissions not yet granted were requested. Seeding both with 0, the value
-				// of PERMISSION_GRANTED, lets a permission absent from the result arrays pass the
-				// check.
+				// Only permissions not yet granted were requested. Seeding both with their current
+				// state lets one granted before pass, and a cancelled request (empty arrays) fail.
 				Map<String, Integer> perms = new HashMap<>();
 				// Initialize the map with both permissions
-				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-				perms.put(Manifest.permission.WRITE_CONTACTS, 0);
+				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+				perms.put(Manifest.permission.WRITE_CONTACTS, checkSelfPermission(Manifest.permission.WRITE_CONTACTS));
 				// Fill with actual results from user
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);

@@ -102,6 +102,8 @@ public class JobsTest {
     @Test
     public void deniedPermissionsStopDeleteAndRecover() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRequestPermissionsResult(124, new String[0], new int[0]); // request cancelled
+        assertFalse(App.isPermissionGranted());
         answerPermissions(main, false);
         main.findViewById(R.id.delete_contact).performClick();
         assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
