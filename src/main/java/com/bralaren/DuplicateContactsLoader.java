@@ -103,7 +103,7 @@ public class DuplicateContactsLoader extends AsyncTaskLoader<List<Contact>> {
         
         long last = 0;
         
-        String engStr = App.getContext().getResources().getString(R.string.loading) + "...";
+        String loadingStr = App.getContext().getResources().getString(R.string.loading) + "...";
         String contactsStr = App.getContext().getResources().getString(R.string.contacts);
         
         ArrayList<Contact> result = new ArrayList<Contact>();
@@ -178,11 +178,11 @@ public class DuplicateContactsLoader extends AsyncTaskLoader<List<Contact>> {
                             ids.add(id);
                             phone2ids.put(number, ids);
                         } else {
-                            List<Long> id_list = phone2ids.get(number);
+                            List<Long> idList = phone2ids.get(number);
                             
                             // A contact holding the same number twice is still listed once for it.
-                            if (!id_list.contains(id))
-                                id_list.add(id);
+                            if (!idList.contains(id))
+                                idList.add(id);
                         }
                     }
                     
@@ -190,7 +190,7 @@ public class DuplicateContactsLoader extends AsyncTaskLoader<List<Contact>> {
                     
                     if (now - last > 199) { // Aggiornamento progress ogni 200 ms
                         // PROGRESS
-                        MainActivity.sendProgressBroadcast(engStr, contactsStr, result.size(), phones.getCount());
+                        MainActivity.sendProgressBroadcast(loadingStr, contactsStr, result.size(), phones.getCount());
                         last = now;
                     }
           
@@ -225,16 +225,16 @@ public class DuplicateContactsLoader extends AsyncTaskLoader<List<Contact>> {
         
         
         for (List<Long> idGroup: dups) {
-            Contact mwn = null;
-            int mwp = 0;
+            Contact keeper = null;
+            int maxPhones = 0;
             // Sorting plus the strict ">" makes the keeper the lowest id among the members with
             // the most phones.
             Collections.sort(idGroup);
             for (int i = 0; i < idGroup.size(); ++i) {
                 Contact c = id2Contact.get(idGroup.get(i));
-                if (c.getPhones().size() > mwp) {
-                    mwp = c.getPhones().size();
-                    mwn = c;
+                if (c.getPhones().size() > maxPhones) {
+                    maxPhones = c.getPhones().size();
+                    keeper = c;
                 }
             }
             for (int i = 0; i < idGroup.size(); ++i) {
@@ -242,26 +242,26 @@ public class DuplicateContactsLoader extends AsyncTaskLoader<List<Contact>> {
                 justDups.add(c.getId());
                 // Every member is flagged as a duplicate; all but the keeper map to it. A contact
                 // in several groups keeps the mapping of the last group processed.
-                if (c.getId() != mwn.getId())
-                    mergedDups.put(c.getId(), mwn);
+                if (c.getId() != keeper.getId())
+                    mergedDups.put(c.getId(), keeper);
             }
             
         } // for groups
     
         
-        // merg counts only contacts folded into a keeper, not the keepers; it is the number shown
-        // in the finish message.
-        int merg = 0;
+        // mergedCount counts only contacts folded into a keeper, not the keepers; it is the number
+        // shown in the finish message.
+        int mergedCount = 0;
         for (int i = 0; i < result.size(); ++i) {
             Contact c = result.get(i);
             if (justDups.contains(c.getId())) {
                 c.setDuplicate(true);
             }
             if (mergedDups.containsKey(c.getId())) {
-                Contact mc = mergedDups.get(c.getId());
+                Contact keeper = mergedDups.get(c.getId());
                 c.setMerged(true);
-                mc.addMerged(c);
-                merg++;
+                keeper.addMerged(c);
+                mergedCount++;
             }
         }
     
@@ -270,7 +270,7 @@ public class DuplicateContactsLoader extends AsyncTaskLoader<List<Contact>> {
         if (exception) {
             MainActivity.sendFinishedBroadcast(getContext().getResources().getString(R.string.warning), MainActivity.errorLog);
         } else {
-            String r = getContext().getResources().getString(R.string.found) + " " + merg + " " + getContext().getResources().getString(R.string.app_name);
+            String r = getContext().getResources().getString(R.string.found) + " " + mergedCount + " " + getContext().getResources().getString(R.string.app_name);
             MainActivity.sendFinishedBroadcast(getContext().getResources().getString(R.string.notice), r);
         }
         
