@@ -33,7 +33,7 @@ public class ContactExporter {
             card.append("TEL;TYPE=").append(phoneType(contact.getPhoneTypes().get(i))).append(':').append(escape(phones.get(i))).append("\r\n");
         }
         for (PostalAddress address : contact.getAddresses()) {
-            card.append("ADR").append(addressType(address.getId())).append(":;;").append(escape(address.getAddress())).append(";;;;\r\n");
+            card.append("ADR").append(addressType(address.getType())).append(":;;").append(escape(address.getAddress())).append(";;;;\r\n");
         }
         card.append("END:VCARD\r\n");
         
@@ -54,7 +54,6 @@ public class ContactExporter {
         }
     }
     
-    // PostalAddress keeps the address type in its id
     private static String addressType(int type) {
         switch (type) {
             case StructuredPostal.TYPE_HOME:

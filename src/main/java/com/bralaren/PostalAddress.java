@@ -10,22 +10,22 @@ import android.provider.ContactsContract;
  */
 
 public class PostalAddress {
-    public int id;
-    public String name;
+    public int type;
+    public String label;
     public String address;
     
-    public PostalAddress(int id, String name, String address) {
-        this.id = id;
-        this.name = name;
+    public PostalAddress(int type, String label, String address) {
+        this.type = type;
+        this.label = label;
         this.address = address;
     }
     
     /**
      * Selects only the StructuredPostal rows of one contact; the caller reads DATA_PROJECTION[0],
-     * [1] and [2] as id, name and address.
+     * [1] and [2] as type, label and address.
      */
-    private static Cursor queryAddresses(Context context, long int_contactId) {
-        String selection = ContactsContract.Data.CONTACT_ID + " = " + int_contactId +
+    private static Cursor queryAddresses(Context context, long contactId) {
+        String selection = ContactsContract.Data.CONTACT_ID + " = " + contactId +
             " AND " + ContactsContract.Data.MIMETYPE + " = '" +
             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE + "'";
          
@@ -52,18 +52,18 @@ public class PostalAddress {
                 
                 // Columns are looked up by name, so the order of the three lookups does not
                 // matter, only which projection entry holds which field.
-                int colInt = cs.getColumnIndexOrThrow(MainActivity.DATA_PROJECTION[0]);
+                int colType = cs.getColumnIndexOrThrow(MainActivity.DATA_PROJECTION[0]);
                 int colAddress = cs.getColumnIndexOrThrow(MainActivity.DATA_PROJECTION[2]);
-                int colName = cs.getColumnIndexOrThrow(MainActivity.DATA_PROJECTION[1]);
+                int colLabel = cs.getColumnIndexOrThrow(MainActivity.DATA_PROJECTION[1]);
                 
                 do {
-                    int id = cs.getInt(colInt);
-                    // Null address or name values become "", so callers never see null strings
+                    int type = cs.getInt(colType);
+                    // Null address or label values become "", so callers never see null strings
                     // here.
-                    String add = MainActivity.defaultString(cs.getString(colAddress), "");
-                    String name = MainActivity.defaultString(cs.getString(colName), "");
+                    String address = MainActivity.defaultString(cs.getString(colAddress), "");
+                    String label = MainActivity.defaultString(cs.getString(colLabel), "");
                     
-                    contact.addAddress(new PostalAddress(id,name,add));
+                    contact.addAddress(new PostalAddress(type,label,address));
                 } while(cs.moveToNext());
             }
             
@@ -72,12 +72,12 @@ public class PostalAddress {
         
     }
     
-    public int getId() {
-        return id;
+    public int getType() {
+        return type;
     }
     
-    public String getName() {
-        return name;
+    public String getLabel() {
+        return label;
     }
     
     public String getAddress() {
