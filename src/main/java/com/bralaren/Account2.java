@@ -19,8 +19,8 @@ public class Account2 {
      * The icon always starts as the launcher drawable; with no description, type and label stay
      * null unless the name is "PHONE".
      */
-    public Account2(Context ctx, String no, AuthenticatorDescription description) {
-        name = no;
+    public Account2(Context ctx, String accountName, AuthenticatorDescription description) {
+        name = accountName;
         icon = ctx.getResources().getDrawable(R.drawable.ic_launcher);
         
         if(description != null) {
@@ -49,7 +49,7 @@ public class Account2 {
             }
         } else {
             // A "PHONE" account with no authenticator gets a fixed local type and the phone icon.
-            if ("PHONE".equals(no)) {
+            if ("PHONE".equals(accountName)) {
                 type = "com.android.localphone";
                 icon = ctx.getResources().getDrawable(R.drawable.ic_phone_black_24dp);
             }
@@ -91,14 +91,14 @@ public class Account2 {
     }
     
     // Finds the authenticator description of the given account type
-    public static AuthenticatorDescription findDescription(String no, AuthenticatorDescription[] descrs) {
-        for (int i = 0; i < descrs.length; i++) {
-            if (descrs[i].type.equals(no)) {
-                return descrs[i];
+    public static AuthenticatorDescription findDescription(String type, AuthenticatorDescription[] descriptions) {
+        for (int i = 0; i < descriptions.length; i++) {
+            if (descriptions[i].type.equals(type)) {
+                return descriptions[i];
             }
         }
         
-        Log.i("MainActivity", "Unable to find matching authenticator " + no);
+        Log.i("MainActivity", "Unable to find matching authenticator " + type);
         
         return null;
     }
