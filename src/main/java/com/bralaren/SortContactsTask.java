@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class SortContactsTask extends AsyncTask<Void, Void, Void> {
-    private boolean ascending;
+    private boolean sortByName;
     ArrayList<Contact> contacts;
     
-    public SortContactsTask(ArrayList<Contact> contacts, boolean ascending) {
+    public SortContactsTask(ArrayList<Contact> contacts, boolean sortByName) {
         this.contacts = contacts;
-        this.ascending = ascending;
+        this.sortByName = sortByName;
     }
     
     
@@ -27,7 +27,7 @@ public class SortContactsTask extends AsyncTask<Void, Void, Void> {
     protected Void sortContacts(Void... params) {
         // PROGRESS
         MainActivity.sendProgressBroadcast(App.getContext().getResources().getString(R.string.loading) + "...", App.getContext().getResources().getString(R.string.contacts), 50, 100);
-        if (ascending)
+        if (sortByName)
             Collections.sort(contacts, new ContactComparatorAsc());
         else
             Collections.sort(contacts, new ContactComparatorDesc());
