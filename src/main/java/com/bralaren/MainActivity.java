@@ -262,9 +262,9 @@ public class MainActivity extends AppCompatActivity implements
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("MainActivity","MainActivity onActivityResult " +requestCode+ ","+resultCode);
-		super.onActivityResult(requestCode, resultCode, imageIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Code 1 is a return from settings and code 2 a return from recover. Both reload whatever
 		// the resultCode is, and restartLoader drops loader 1's old result before loading again.
 		switch(requestCode){
@@ -365,11 +365,11 @@ public class MainActivity extends AppCompatActivity implements
 	 * The contacts therefore leave the list before the deletion finishes.
 	 */
 	public void deleteSelectedContacts() {
-		ArrayList<Contact> selectedContact =adapter.getSelectedContacts();
-		new DeleteContactsTask(selectedContact).execute();
+		ArrayList<Contact> selectedContacts =adapter.getSelectedContacts();
+		new DeleteContactsTask(selectedContacts).execute();
 		//TODO il task delete dovrebbe essere responsabile della cancellazione singola dall'adapter della lista
-		loader.removeContacts(selectedContact); //delete them from the loader's cached contacts
-		adapter.removeContacts(selectedContact); //delete selected from listView adapter-data source
+		loader.removeContacts(selectedContacts); //delete them from the loader's cached contacts
+		adapter.removeContacts(selectedContacts); //delete selected from listView adapter-data source
 	}
 	
 	public void showMessage(String title,String message) {
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 	
 	@Override
-	public void onLoaderReset(Loader nextLoader) {
+	public void onLoaderReset(Loader loader) {
 		Log.i("MainActivity","MainActivity onLoaderReset");
 		adapter.clear();
 		adapter.notifyDataSetChanged();
