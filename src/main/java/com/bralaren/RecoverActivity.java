@@ -70,13 +70,13 @@ public class RecoverActivity extends Activity implements AdapterView.OnItemClick
 				return compareFiles(lhs, rhs);
 			}
 
-			public int compareFiles(File arg0, File arg1) {
-				if (arg0.isDirectory() && !arg1.isDirectory()) {
+			public int compareFiles(File lhs, File rhs) {
+				if (lhs.isDirectory() && !rhs.isDirectory()) {
 					return 1;
-				} else if (!arg0.isDirectory() && arg1.isDirectory()) {
+				} else if (!lhs.isDirectory() && rhs.isDirectory()) {
 					return -1;
 				}
-				return arg0.getName().compareToIgnoreCase(arg1.getName());
+				return lhs.getName().compareToIgnoreCase(rhs.getName());
 			}
 		};
 	}
